@@ -1,0 +1,112 @@
+package com.lanmero.connector;
+
+import com.lanmero.connector.tcp.AtkClientTools;
+import com.lanmero.connector.tcp.CmdResult;
+import com.lanmero.connector.tcp.CommandData;
+import com.lanmero.connector.tcp.IClientCallBack;
+import com.lanmero.connector.util.StringUtils;
+
+import java.util.Scanner;
+
+public class Main {
+
+    public static void main(String[] args) {
+        // Single-element arrays so the input thread below can replace the host and port while the
+        // locals stay effectively final. After atkOpen they hold the last opened address.
+        String[] ip = {"127.0.0.1"};
+        int[] port = {6655};
+        AtkClientTools helper=AtkClientTools.getInstance(false);
+        IClientCallBack IClientCallBack=new IClientCallBack(){
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+                System.out.println("连接异常");
+            }
+            @Override
+            public void onConnected(String address, int port) {
+                System.out.println("开始等待指令输入");
+            }
+            @Override
+            public void onReceived(String address, int port,String result,String gStrCommand){
+                // Bare ACK replies are not printed, but they still set the flag below.
+                if(!"ACK".equals(result))
+                    System.out.println(result);
+                // Set after every reply, ACK included.
+                com.lanmero.connector.tcp.AtkClientTools.commandFlag = true;
+            }
+            @Override
+            public void onReceivedEx(String address, int port, CmdResult result, int nReturn, String gStrCommand) {
+                System.out.println("Client-Sent: onReceivedEx:gStrCommand"+gStrCommand+"#data_size:"+result.getmVectData().size() );
+
+                if(result.getmVectData().size()>0){
+                    for (String item:result.getmVectData()){
+                        System.out.println(item);
+                    }
+                }
+            }
+            @Override
+            public void onSent(String address, int port, byte[] data) {
+                String strMsg = new String(data);
+                System.out.println("Client-Sent: success");
+            }
+        };
+
+        // Input is read on its own non-daemon thread, so main returns at once and this thread
+        // keeps the JVM running until stdin ends.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                System.out.println("开始等待连接指令输入");
+                Scanner scanner=new Scanner(System.in);
+                while (scanner.hasNextLine()){
+                    String sourceContent=scanner.nextLine();
+                    try {
+                        // One CommandData per input line, so a later segment with fewer arguments
+                        // keeps the fields an earlier segment set.
+                        CommandData data=new CommandData();
+                        if(StringUtils.isNotEmpty(sourceContent)) {
+                            String[] sourceContentArrary = sourceContent.split(";");
+                            for (int i = 0; i < sourceContentArrary.length; i++) {
+                                String item = sourceContentArrary[i];
+                                String leftStr=item.substring(item.indexOf(("'"))+1,item.lastIndexOf(")"));
+                                leftStr=leftStr.replaceAll("\'","");
+                                String[] sArrary=leftStr.split(",");
+                                if(sArrary.length>0){
+                                    data.setStrCommand(sArrary[0].trim());
+                                }
+                                if(sArrary.length>1){
+                                    data.setStrObjPath(sArrary[1].trim());
+                                }
+                                if(sArrary.length>2){
+                                    data.setStrCMDParam(sArrary[2].trim());
+                                }
+
+                                // The keyword test looks at the whole line, not the segment, so
+                                // every segment of a matching line is dispatched the same way.
+                                if (sourceContent.contains("atkOpen")){
+                                    // For atkOpen the first argument is the host and the second
+                                    // the port. A non-numeric port throws and is silently ignored.
+                                    ip[0] =data.getStrCommand();
+                                    port[0] = Integer.valueOf(data.getStrObjPath());
+                                    helper.atkOpen(data.getStrCommand(),Integer.valueOf(data.getStrObjPath()),IClientCallBack);
+                                }
+                                if (sourceContent.contains("atkConnect")){
+                                    helper.atkConnect(ip[0], port[0],data,false);
+                                }
+                                if (sourceContent.contains("atkExecuteCommand")){
+                                    helper.atkExecuteCommand(ip[0], port[0],data,false);
+                                }
+                                if (sourceContent.contains("atkClose")){
+                                    helper.atkClose(ip[0], port[0]);
+                                }
+                            }
+                        }
+                    }catch (Exception ex){
+                    }
+
+                }
+            }
+        }).start();
+    }
+
+}
