@@ -140,9 +140,19 @@ public class AtkClientTools {
         }
         byte[] writeData = new byte[buf.length];
         System.arraycopy(buf, 0, writeData, 0, buf.length);
-        // This spins until the previous command's reply sets commandFlag back to true in
-        // ReadRunnable. The method is synchronized, so other callers block here too. Any path that
-        // finishes a command has to restore the flag, or the next call waits here forever.
+        waitCommandFlag();
+        // The flag is cleared before the write is queued, since the reply can come back before
+        // this thread runs on.
+        commandFlag = false;
+        executorPlool.execute(new WriteRunnable(address, port, writeData, writeData.length));
+    }
+
+    /**
+     * This spins until the previous command's reply sets commandFlag back to true in ReadRunnable.
+     * Its callers are synchronized, so other callers block too. Any path that finishes a command
+     * has to restore the flag, or the next call waits here forever.
+     */
+    private void waitCommandFlag() {
         while(! commandFlag){
             try {
                 Thread.sleep(1);
@@ -150,10 +160,6 @@ public class AtkClientTools {
                 e.printStackTrace();
             }
         }
-        executorPlool.execute(new WriteRunnable(address, port, writeData, writeData.length));
-        // The flag is cleared only after the write is queued. The write itself runs later on the
-        // pool, so the reply can never arrive before this line.
-        commandFlag = false;
     }
 
     /**
@@ -436,8 +442,8 @@ public class AtkClientTools {
     }
 
     /**
-     * The disconnect command goes through atkConnect, so it also waits on commandFlag. The write
-     * is queued on the pool, while the socket close below happens in this thread.
+     * The disconnect command goes through atkConnect, so it also waits on commandFlag. The socket
+     * is closed once that command has finished: its reply has come, or the connection has ended.
      */
     public synchronized void atkClose(String address, int port) {
         g_bReceiveACK.setValue(false);
@@ -449,6 +455,7 @@ public class AtkClientTools {
         data.setStrObjPath("");
         data.setStrCMDParam("");
         atkConnect(address, port, data, false);
+        waitCommandFlag();
         g_bReceive = false;
         g_bConnect = false;
         closeClientSocket(address, port);
@@ -791,7 +798,12 @@ public class AtkClientTools {
                             }
                         }
                     } else {
-                        atkClose(mAddress, mPort);
+                        // The connection has ended. Only this connection is cleaned up, without
+                        // sending, and the command waiting on it is finished.
+                        mClientInfo.mSocket.close();
+                        clientInfoMap.remove(mAddress + mPort, mClientInfo);
+                        g_bConnect = false;
+                        commandFlag = true;
                     }
                 }
             } catch (Exception e) {
