@@ -112,6 +112,7 @@ public class AtkClientTools {
     }
 
     public synchronized void atkConnect(String address, int port, CommandData data, Boolean isBig) {
+        waitCommandFlag();
         strNetData.setLength(0);
         g_bReceiveACK.setValue(false);
         g_strReturn.setLength(0);
@@ -140,7 +141,6 @@ public class AtkClientTools {
         }
         byte[] writeData = new byte[buf.length];
         System.arraycopy(buf, 0, writeData, 0, buf.length);
-        waitCommandFlag();
         // The flag is cleared before the write is queued, since the reply can come back before
         // this thread runs on.
         commandFlag = false;
@@ -148,7 +148,8 @@ public class AtkClientTools {
     }
 
     /**
-     * This spins until the previous command's reply sets commandFlag back to true in ReadRunnable.
+     * This spins until the previous command has finished and commandFlag is back to true: its
+     * reply has come in ReadRunnable, its connection has ended, or its write has failed.
      * Its callers are synchronized, so other callers block too. Any path that finishes a command
      * has to restore the flag, or the next call waits here forever.
      */
@@ -767,8 +768,8 @@ public class AtkClientTools {
                         }
 
                         // Exec_Report_RM results go only to onReceivedEx, once a receive call has
-                        // set isReturnFlag. The result list is then replaced, so the next command
-                        // starts empty.
+                        // set isReturnFlag. That finishes the command, and the result list is then
+                        // replaced, so the next command starts empty.
                         if("Exec_Report_RM".equals(g_strCommandCallBack))
                         {
                             if(isReturnFlag)
@@ -779,6 +780,7 @@ public class AtkClientTools {
                                 isReturnFlag = false;
                                 code.setValue(-1);
                                 g_cCmdResult.setmVectData(new ArrayList<String>());
+                                commandFlag = true;
                             }
                         }else {
                             // Plain replies are delivered only while nDataCount still holds its
@@ -829,7 +831,7 @@ public class AtkClientTools {
         @Override
         public void run() {
             // The callback is required. Without one, the exception is thrown on the pool thread,
-            // and the caller of atkConnect never sees it.
+            // and the caller of atkConnect never sees it. A write that fails finishes its command.
             IClientCallBack callBack = clientCallBackMap.get(mAddress + mPort);
             if (callBack != null) {
                 try {
@@ -862,20 +864,24 @@ public class AtkClientTools {
                             if(isDebug)
                                 logger.log(Level.INFO , "Connection disconnected! Ip: " + mAddress + " Port: " + mPort);
                             g_bConnect = false;
+                            commandFlag = true;
                             callBack.onError(new IllegalStateException("Connection disconnected! Ip: " + mAddress + " Port: " + mPort));
                         }
                     } else {
                         if(isDebug)
                             logger.log(Level.INFO , "Find no Client by the Ip: " + mAddress + " Port: " + mPort);
+                        commandFlag = true;
                         callBack.onError(new IllegalArgumentException("Find no Client by the Ip: "
                                 + mAddress + " Port: " + mPort));
                     }
                 } catch (Exception e) {
+                    commandFlag = true;
                     e.printStackTrace();
                 }
             } else {
                 if(isDebug)
                     logger.log(Level.INFO , "No Client! Please create Client first! Ip: " + mAddress + " Port: " + mPort);
+                commandFlag = true;
                 throw new IllegalStateException("No Client! Please create Client first! Ip: "
                         + mAddress + " Port: " + mPort);
             }
