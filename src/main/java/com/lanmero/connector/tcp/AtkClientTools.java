@@ -210,8 +210,8 @@ public class AtkClientTools {
         String strTemp = "";
         String strFunc = "";
         String strCMD = "127.0.0.1";
-        // nPort is not reset per piece (line 182 leaves it alone). A close later in the same input
-        // therefore uses the port taken from an earlier open, or 6655.
+        // nPort is not reset per piece (line 182 leaves it alone). An open without a port later in
+        // the same input therefore uses the port taken from an earlier open, or 6655.
         Integer nPort = 6655;
         String strPath = "";
         String strParam = "";
@@ -393,13 +393,13 @@ public class AtkClientTools {
             }
             else if("stkClose".equals(strFunc))
             {
-                // The connection is looked up by the parsed host plus nPort, not by this method's
-                // address and port.
-                atkClose(strCMD, nPort);
+                // The connection closed is the one given by this method's address and port, on which
+                // the connect lines send.
+                atkClose(address, port);
             }
             else if("atkClose".equals(strFunc))
             {
-                atkClose(strCMD, nPort);
+                atkClose(address, port);
             }
 
             nIndex = striInput.indexOf('\n');
@@ -424,7 +424,7 @@ public class AtkClientTools {
                 cmdResultEx.setStrOutput(strOutput.toString());
                 return cmdResultEx;
             }
-            if("stkOpen" == strFunc || "atkOpen" == strFunc) {
+            if("stkOpen".equals(strFunc) || "atkOpen".equals(strFunc)) {
                 needQuickReturn = false;
                 atkOpen(null,0,callBack);
             }
