@@ -1,7 +1,5 @@
 package com.lanmero.connector;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -9,20 +7,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /** Each command waits for the earlier one to finish, however that one ends. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class MainCommandWaitTest {
-    private static StandIn server;
-    private static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        server = new StandIn();
-        console = new Console();
-    }
-
-    @AfterAll
-    static void stop() {
-        server.close();
-    }
+class MainCommandWaitTest extends MainSession {
 
     @Test
     @Order(1)

@@ -1,30 +1,25 @@
 package com.lanmero.connector;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+
+import java.io.IOException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The reply jobs typed into Main against the stand-in server; the first test opens the connection. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class MainReplyJobsTest {
-    private static StandIn server;
-    private static Console console;
+class MainReplyJobsTest extends MainSession {
 
-    @BeforeAll
-    static void start() throws Exception {
-        server = new StandIn();
-        console = new Console();
-    }
-
-    @AfterAll
-    static void stop() {
-        server.close();
+    private static void newScenarioWithTwoValues(String name, String state, String period) throws IOException {
+        String path = "/Scenario/" + name;
+        console.send(server, "atkConnect(conid,'New','/','Scenario " + name + "')", "New / Scenario " + name);
+        console.send(server, "atkConnect(conid,'SetState','" + path + "','" + state + "')", "SetState " + path + " " + state);
+        console.send(server, "atkConnect(conid,'SetAnalysisTimePeriod','" + path + "','" + period + "')",
+                "SetAnalysisTimePeriod " + path + " " + period);
     }
 
     @Test
@@ -56,9 +51,7 @@ class MainReplyJobsTest {
     @Test
     @Order(4)
     void reportRmPrintsEachRecordWhole() throws Exception {
-        console.send(server, "atkConnect(conid,'New','/','Scenario R')", "New / Scenario R");
-        console.send(server, "atkConnect(conid,'SetState','/Scenario/R','abc 1')", "SetState /Scenario/R abc 1");
-        console.send(server, "atkConnect(conid,'SetAnalysisTimePeriod','/Scenario/R','时间 一')", "SetAnalysisTimePeriod /Scenario/R 时间 一");
+        newScenarioWithTwoValues("R", "abc 1", "时间 一");
         console.type("atkConnect(conid,'Report_RM','/Scenario/R')");
         console.waitFor("SetState abc 1\nSetAnalysisTimePeriod 时间 一\n");
     }
@@ -66,11 +59,9 @@ class MainReplyJobsTest {
     @Test
     @Order(5)
     void execReportRmReachesOnReceivedEx() throws Exception {
-        console.send(server, "atkConnect(conid,'New','/','Scenario E')", "New / Scenario E");
-        console.send(server, "atkConnect(conid,'SetState','/Scenario/E','on')", "SetState /Scenario/E on");
-        console.send(server, "atkConnect(conid,'Save','/Scenario/E','e.sc')", "Save /Scenario/E e.sc");
+        newScenarioWithTwoValues("E", "on", "1 Jan 2026");
         console.type("atkExecuteCommand(conid,'Exec_Report_RM','/Scenario/E','x')");
-        String printed = console.waitFor("Save e.sc\n");
-        assertTrue(printed.contains("gStrCommandExec_Report_RM#data_size:2\nSetState on\n\nSave e.sc"), printed);
+        String printed = console.waitFor("SetAnalysisTimePeriod 1 Jan 2026\n");
+        assertTrue(printed.contains("gStrCommandExec_Report_RM#data_size:2\nSetState on\n\nSetAnalysisTimePeriod"), printed);
     }
 }

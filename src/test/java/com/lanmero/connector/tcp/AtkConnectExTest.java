@@ -8,9 +8,9 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.RejectedExecutionException;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class AtkConnectExTest {
     private static final String HOST = "127.0.0.1";
     private static final int PORT = 6655;
-    private static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    private static final List<String> events = new CopyOnWriteArrayList<>();
     private static final IClientCallBack callBack = new IClientCallBack() {
         public void onError(Throwable error) {
             events.add("error " + error.getMessage());

@@ -41,9 +41,20 @@ class ReceiveProcessTest {
         ReceiveProcess.atkAstrogator_RMReceive(nDataCount, nDataIndex, nstrLength, strNetData, g_bReceiveACK, g_cCmdResult, g_strReturn, "Report_RM", code);
     }
 
-    private void assertRecordsDone(String records) {
-        assertEquals(records, g_strReturn.toString());
+    /** What AtkClientTools resets before it sends the next command. */
+    private void nextReply() {
+        g_strReturn.setLength(0);
+        code.setValue(-1);
+        g_bReceiveACK.setValue(false);
+    }
+
+    private void assertReplyDone(String text) {
+        assertEquals(text, g_strReturn.toString());
         assertEquals(200, (int) code.getValue());
+    }
+
+    private void assertRecordsDone(String records) {
+        assertReplyDone(records);
         assertEquals(-1, (int) nDataCount.getValue());
         assertEquals(0, (int) nDataIndex.getValue());
     }
@@ -51,8 +62,7 @@ class ReceiveProcessTest {
     @Test
     void onePayloadReplyCountsItsNewlineInTheLength() {
         allInstanceNames("ACKALLINSTANCENAMES 13\n/Scenario/S1\n");
-        assertEquals("/Scenario/S1\n", g_strReturn.toString());
-        assertEquals(200, (int) code.getValue());
+        assertReplyDone("/Scenario/S1\n");
         assertEquals(0, (int) nstrLength.getValue());
     }
 
@@ -61,33 +71,21 @@ class ReceiveProcessTest {
         getTimePeriod("ACKGETTIMEPERIOD 24\n1 Jan 2026");
         assertEquals(-1, (int) code.getValue());
         getTimePeriod(" - 2 Jan 2026\n");
-        assertEquals("1 Jan 2026 - 2 Jan 2026\n", g_strReturn.toString());
-        assertEquals(200, (int) code.getValue());
+        assertReplyDone("1 Jan 2026 - 2 Jan 2026\n");
     }
 
     @Test
     void nackEndsAOnePayloadReply() {
         allInstanceNames("NACK");
-        assertEquals("NACK", g_strReturn.toString());
-        assertEquals(200, (int) code.getValue());
+        assertReplyDone("NACK");
 
-        g_strReturn.setLength(0);
-        code.setValue(-1);
-        g_bReceiveACK.setValue(false);
+        nextReply();
         getTimePeriod("NACK");
-        assertEquals("NACK", g_strReturn.toString());
-        assertEquals(200, (int) code.getValue());
+        assertReplyDone("NACK");
     }
 
     @Test
-    void rmRecordsComeOutInOrderAfterABareAck() throws Exception {
-        reportRm("ACK");
-        reportRm("REPORT_RM 2\n2\n" + record("REPORT_RM", "hello") + record("REPORT_RM", "world"));
-        assertRecordsDone("hello\nworld\n");
-    }
-
-    @Test
-    void rmRecordWithChineseIsCutByItsGbkLength() throws Exception {
+    void rmRecordsComeOutInOrderEachCutByItsGbkLength() throws Exception {
         reportRm("ACK");
         reportRm("REPORT_RM 2\n2\n" + record("REPORT_RM", "状态 一x") + record("REPORT_RM", "时间 abcd"));
         assertRecordsDone("状态 一x\n时间 abcd\n");
@@ -99,9 +97,7 @@ class ReceiveProcessTest {
         ReceiveProcess.atkGetPropNameReceive(nDataCount, nDataIndex, nstrLength, strNetData, g_bReceiveACK, g_cCmdResult, g_strReturn, "GetPropName", code);
         assertRecordsDone("Mass\nArea\n");
 
-        g_strReturn.setLength(0);
-        code.setValue(-1);
-        g_bReceiveACK.setValue(false);
+        nextReply();
         strNetData.append("ACKGETATTITUDE 2\n2\n" + record("GETATTITUDE", "0 0 1") + record("GETATTITUDE", "1 0 0"));
         ReceiveProcess.atkGetAttitudeReceive(nDataCount, nDataIndex, nstrLength, strNetData, g_bReceiveACK, g_cCmdResult, g_strReturn, "GetAttitude", code);
         assertRecordsDone("0 0 1\n1 0 0\n");
