@@ -48,7 +48,8 @@ public class Console {
     public String waitFor(String text) {
         StandIn.await(() -> printed().contains(text), () -> "\"" + text + "\" was never printed; printed:\n" + printed());
         String printed = printed();
-        mark += printed.indexOf(text) + text.length();
-        return printed.substring(0, printed.indexOf(text) + text.length());
+        int end = printed.indexOf(text) + text.length();
+        mark += end;
+        return printed.substring(0, end);
     }
 }

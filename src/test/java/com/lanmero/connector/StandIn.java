@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -65,7 +66,7 @@ public class StandIn implements AutoCloseable {
         process.destroy();
     }
 
-    public static void await(BooleanSupplier condition, java.util.function.Supplier<String> message) {
+    public static void await(BooleanSupplier condition, Supplier<String> message) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
