@@ -6,6 +6,9 @@
  * Client to server: a 4-byte big-endian length, then that many bytes of UTF-8 text
  * "Command[ ObjPath[ Params]]\n". Server to client: GBK text, no length header. ACK or NACK go in a
  * write of their own; the data commands' reply follows the ACK after a pause, in one write.
+ * A reply header's length is in the unit its parser counts: characters, the newline included for
+ * one-payload replies; for Astrogator_RM, Transmitter_RM, Receiver_RM and Report_RM records, GBK
+ * bytes, as that parser takes one off for each CJK character.
  */
 
 import java.io.DataInputStream;
@@ -127,7 +130,9 @@ public class AtkServer {
             reply.append(header).append(' ').append(count.length() + 1).append('\n').append(count).append('\n');
             for (Map.Entry<String, String> value : values.entrySet()) {
                 String record = value.getKey() + " " + value.getValue();
-                reply.append(header).append(' ').append(record.getBytes(GBK).length).append('\n').append(record);
+                int length = command.startsWith("Get") || command.startsWith("Exec") ? record.length()
+                        : record.getBytes(GBK).length;
+                reply.append(header).append(' ').append(length).append('\n').append(record);
             }
             return reply.toString();
         }
@@ -136,6 +141,6 @@ public class AtkServer {
     }
 
     private static String onePayload(String command, String payload) {
-        return command.toUpperCase(Locale.ROOT) + " " + (payload.getBytes(GBK).length + 1) + "\n" + payload + "\n";
+        return command.toUpperCase(Locale.ROOT) + " " + (payload.length() + 1) + "\n" + payload + "\n";
     }
 }

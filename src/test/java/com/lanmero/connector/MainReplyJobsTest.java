@@ -43,9 +43,9 @@ class MainReplyJobsTest extends MainSession {
     @Order(3)
     void allInstanceNamesListsTheObjectsMade() throws Exception {
         console.send(server, "atkConnect(conid,'New','/','Scenario A')", "New / Scenario A");
-        console.send(server, "atkConnect(conid,'New','/Scenario/A','Satellite Sat1')", "New /Scenario/A Satellite Sat1");
+        console.send(server, "atkConnect(conid,'New','/Scenario/A','Satellite 卫星')", "New /Scenario/A Satellite 卫星");
         console.type("atkConnect(conid,'AllInstanceNames','/')");
-        console.waitFor("/Scenario/A /Scenario/A/Satellite/Sat1\n");
+        console.waitFor("/Scenario/A /Scenario/A/Satellite/卫星\n");
     }
 
     @Test
@@ -59,9 +59,9 @@ class MainReplyJobsTest extends MainSession {
     @Test
     @Order(5)
     void execReportRmReachesOnReceivedEx() throws Exception {
-        newScenarioWithTwoValues("E", "on", "1 Jan 2026");
+        newScenarioWithTwoValues("E", "名称 卫星九号", "1 Jan 2026");
         console.type("atkExecuteCommand(conid,'Exec_Report_RM','/Scenario/E','x')");
         String printed = console.waitFor("SetAnalysisTimePeriod 1 Jan 2026\n");
-        assertTrue(printed.contains("gStrCommandExec_Report_RM#data_size:2\nSetState on\n\nSetAnalysisTimePeriod"), printed);
+        assertTrue(printed.contains("gStrCommandExec_Report_RM#data_size:2\nSetState 名称 卫星九号\n\nSetAnalysisTimePeriod"), printed);
     }
 }
