@@ -21,7 +21,10 @@ class ReceiveProcessTest {
     private final StringBuilder g_strReturn = new StringBuilder();
     private final StringBuilder strNetData = new StringBuilder();
 
-    /** A record as the server frames it: its header names its length in GBK bytes. */
+    /**
+     * A record framed with its length in GBK bytes, the unit the *_RM parser counts. The other record
+     * parsers count characters, the same number for the ASCII text their tests use.
+     */
     private static String record(String header, String text) throws UnsupportedEncodingException {
         return header + " " + text.getBytes("GBK").length + "\n" + text;
     }
