@@ -61,12 +61,11 @@ public class Main {
                 while (scanner.hasNextLine()){
                     String sourceContent=scanner.nextLine();
                     try {
-                        // One CommandData per input line, so a later segment with fewer arguments
-                        // keeps the fields an earlier segment set.
-                        CommandData data=new CommandData();
                         if(StringUtils.isNotEmpty(sourceContent)) {
                             String[] sourceContentArrary = sourceContent.split(";");
                             for (int i = 0; i < sourceContentArrary.length; i++) {
+                                // A CommandData per segment, so none keeps an earlier one's fields.
+                                CommandData data=new CommandData();
                                 String item = sourceContentArrary[i];
                                 String leftStr=item.substring(item.indexOf(("'"))+1,item.lastIndexOf(")"));
                                 leftStr=leftStr.replaceAll("\'","");
@@ -81,27 +80,27 @@ public class Main {
                                     data.setStrCMDParam(sArrary[2].trim());
                                 }
 
-                                // The keyword test looks at the whole line, not the segment, so
-                                // every segment of a matching line is dispatched the same way.
-                                if (sourceContent.contains("atkOpen")){
+                                // Each segment is dispatched by the keyword it holds.
+                                if (item.contains("atkOpen")){
                                     // For atkOpen the first argument is the host and the second
-                                    // the port. A non-numeric port throws and is silently ignored.
-                                    ip[0] =data.getStrCommand();
+                                    // the port. A non-numeric port throws before either is kept.
                                     port[0] = Integer.valueOf(data.getStrObjPath());
+                                    ip[0] =data.getStrCommand();
                                     helper.atkOpen(data.getStrCommand(),Integer.valueOf(data.getStrObjPath()),IClientCallBack);
                                 }
-                                if (sourceContent.contains("atkConnect")){
+                                if (item.contains("atkConnect")){
                                     helper.atkConnect(ip[0], port[0],data,false);
                                 }
-                                if (sourceContent.contains("atkExecuteCommand")){
+                                if (item.contains("atkExecuteCommand")){
                                     helper.atkExecuteCommand(ip[0], port[0],data,false);
                                 }
-                                if (sourceContent.contains("atkClose")){
+                                if (item.contains("atkClose")){
                                     helper.atkClose(ip[0], port[0]);
                                 }
                             }
                         }
                     }catch (Exception ex){
+                        ex.printStackTrace();
                     }
 
                 }

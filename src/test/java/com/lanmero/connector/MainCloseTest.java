@@ -21,9 +21,12 @@ class MainCloseTest {
             console.type(open);
             printed += console.waitFor("开始等待指令输入");
             console.send(server, "atkConnect(conid,'New','/','Scenario S2')", "New / Scenario S2");
+            console.type("atkConnect(conid,'New','/','Scenario S3');atkClose(conid)");
+            console.type(open);
+            printed += console.waitFor("开始等待指令输入");
             printed += console.printed();
-            assertEquals(Arrays.asList("New / Scenario S1", "concontrol / disconnect", "New / Scenario S2"),
-                    server.received().subList(1, 4));
+            assertEquals(Arrays.asList("New / Scenario S1", "concontrol / disconnect", "New / Scenario S2",
+                    "New / Scenario S3", "concontrol / disconnect"), server.received().subList(1, 6));
             assertFalse(printed.contains("连接异常"), printed);
         }
     }

@@ -113,15 +113,17 @@ public class AtkClientTools {
 
     public synchronized void atkConnect(String address, int port, CommandData data, Boolean isBig) {
         waitCommandFlag();
-        strNetData.setLength(0);
-        g_bReceiveACK.setValue(false);
-        g_strReturn.setLength(0);
-
         StringBuilder sendStrTemp = new StringBuilder();
-        if (StringUtils.isNotEmpty(data.getStrCommand())) {
-            g_strCommand = data.getStrCommand();
-            g_strCommandCallBack = data.getStrCommand();
-            sendStrTemp.append(data.getStrCommand());
+        synchronized (strNetData) {
+            strNetData.setLength(0);
+            g_bReceiveACK.setValue(false);
+            g_strReturn.setLength(0);
+
+            if (StringUtils.isNotEmpty(data.getStrCommand())) {
+                g_strCommand = data.getStrCommand();
+                g_strCommandCallBack = data.getStrCommand();
+                sendStrTemp.append(data.getStrCommand());
+            }
         }
         if (StringUtils.isNotEmpty(data.getStrObjPath())) {
             sendStrTemp.append(" ");
@@ -168,16 +170,18 @@ public class AtkClientTools {
      * fresh list before sending.
      */
     public synchronized void atkExecuteCommand(String address, int port, CommandData data, Boolean isBig) {
-        strNetData.setLength(0);
-        g_bReceiveACK.setValue(false);
-        g_strReturn.setLength(0);
-        g_cCmdResult.setmVectData(new ArrayList<String>());
-
         StringBuilder sendStrTemp = new StringBuilder();
-        if (StringUtils.isNotEmpty(data.getStrCommand())) {
-            g_strCommand = data.getStrCommand();
-            g_strCommandCallBack = data.getStrCommand();
-            sendStrTemp.append(data.getStrCommand());
+        synchronized (strNetData) {
+            strNetData.setLength(0);
+            g_bReceiveACK.setValue(false);
+            g_strReturn.setLength(0);
+            g_cCmdResult.setmVectData(new ArrayList<String>());
+
+            if (StringUtils.isNotEmpty(data.getStrCommand())) {
+                g_strCommand = data.getStrCommand();
+                g_strCommandCallBack = data.getStrCommand();
+                sendStrTemp.append(data.getStrCommand());
+            }
         }
         if (StringUtils.isNotEmpty(data.getStrObjPath())) {
             sendStrTemp.append(" ");
@@ -447,10 +451,12 @@ public class AtkClientTools {
      * is closed once that command has finished: its reply has come, or the connection has ended.
      */
     public synchronized void atkClose(String address, int port) {
-        g_bReceiveACK.setValue(false);
-        g_strReturn.setLength(0);
-        g_strCommand = "";
-        g_strCommandCallBack = "";
+        synchronized (strNetData) {
+            g_bReceiveACK.setValue(false);
+            g_strReturn.setLength(0);
+            g_strCommand = "";
+            g_strCommandCallBack = "";
+        }
         CommandData data = new CommandData();
         data.setStrCommand("concontrol / disconnect");
         data.setStrObjPath("");
@@ -600,10 +606,12 @@ public class AtkClientTools {
                         }
                         if(isDebug)
                             logger.log(Level.INFO, "Client received data! Ip: " + mAddress + " Port: " + mPort);
-                        if (result.length > 0) {
+                        // The reply buffers are shared with the callers' resets, so a read is
+                        // parsed and delivered under their lock.
+                        if (result.length > 0) synchronized (strNetData) {
                             byte[] writeData = new byte[result.length];
                             System.arraycopy(result, 0, writeData, 0, result.length);
-                            String revData = new String(writeData);
+                            String revData = new String(writeData, StandardCharsets.UTF_8);
                             // A reply is interpreted according to the last command name sent, not
                             // its own content. atkConnect sets g_strCommand, and most branches
                             // clear it, so later reads fall through to default.
@@ -791,13 +799,13 @@ public class AtkClientTools {
                                 mCallBack.onReceived(mAddress, mPort, g_strReturn.toString(), g_strCommandCallBack);
                                 commandFlag = true;
                             }
-                            g_strCommandCallBack = "";
                             isReturnFlag = false;
                             code.setValue(-1);
                             if (g_bReceiveACK.getValue()) {
                                 mCallBack.onReceived(mAddress, mPort, "ACK", g_strCommandCallBack);
                                 commandFlag = true;
                             }
+                            g_strCommandCallBack = "";
                         }
                     } else {
                         // The connection has ended. Only this connection is cleaned up, without
@@ -877,6 +885,7 @@ public class AtkClientTools {
                 } catch (Exception e) {
                     commandFlag = true;
                     e.printStackTrace();
+                    callBack.onError(e);
                 }
             } else {
                 if(isDebug)

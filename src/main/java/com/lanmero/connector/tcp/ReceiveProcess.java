@@ -334,9 +334,6 @@ public class ReceiveProcess {
                     }
                     if ("ACK".equals(strNetData1)) {
                         g_bReceiveACK.setValue(true);
-                        // Unlike the other handlers, an ACK line also clears the buffer, dropping
-                        // any lines after it in this chunk.
-                        strNetData.setLength(0);
                     }
                     else if ("NACK".equals(strNetData1)) {
                         g_strReturn.setLength(0);
@@ -427,6 +424,7 @@ public class ReceiveProcess {
                 nDataIndex.setValue(0);
                 strNetData.setLength(0);
                 g_strCommand = "";
+                code.setValue(200);
             }
         }
         else if (0 <= nDataCount.getValue() && strNetData.length() > 0) {
@@ -907,9 +905,9 @@ public class ReceiveProcess {
     /**
      * Parses one script-style call, such as "conid = atkConnect(conid, 'A', 'B', 'C')", into
      * function name, command, object path and parameter. nReturn is 1 when the function is
-     * recognized and -10 when it is not or when the first quoted argument lacks its closing quote.
-     * strCMD, strObjPath and strCMDParam come back as passed in wherever the input gives no value
-     * for them.
+     * recognized and -10 when it is not, when the first quoted argument lacks its closing quote, or
+     * when stkOpen's quoted argument lacks ':'. strCMD, strObjPath and strCMDParam come back as
+     * passed in wherever the input gives no value for them.
      */
     public static AnalysisResult atkConnectCMDAnalysis(String strInput, String strFunc, String strCMD,
             String strObjPath, String strCMDParam) {
@@ -998,9 +996,17 @@ public class ReceiveProcess {
                             return analysisResult;
                         }
                         strTemp = strRemain.substring(0, nIndex);
-                        // The quoted text must hold ':', or substring(0, -1) throws
-                        // StringIndexOutOfBoundsException. 'A:B' gives command "A" and path "B".
+                        // The quoted text must hold ':', or the result is -10. 'A:B' gives command
+                        // "A" and path "B".
                         nIndex = strTemp.indexOf(':');
+                        if (-1 == nIndex) {
+                            analysisResult.setStrFunc(strFunc);
+                            analysisResult.setStrCMD(strCMD);
+                            analysisResult.setStrObjPath(strObjPath);
+                            analysisResult.setStrCMDParam(strCMDParam);
+                            analysisResult.setnReturn(-10);
+                            return analysisResult;
+                        }
                         strCMD = strTemp.substring(0, nIndex);
                         strObjPath = strTemp.substring(nIndex + 1, strTemp.length());
                     }

@@ -67,6 +67,7 @@ class AtkConnectExTest {
         CmdResultEx unknown = run("conid = atkFoo(conid)");
         assertEquals(-10, unknown.getnReturn());
         assertTrue(unknown.getStrOutput().contains("Unexpected ATK connector expression"));
+        assertEquals(-10, run("conid = stkOpen('127.0.0.1')").getnReturn());
 
         CmdResultEx notOpen = run("atkConnect(conid,'New','/','Scenario S1')");
         assertEquals(-2, notOpen.getnReturn());

@@ -95,6 +95,16 @@ class ReceiveProcessTest {
     }
 
     @Test
+    void rmReplyInTheReadOfItsAckOrWithNoRecordsFinishes() throws Exception {
+        reportRm("ACKREPORT_RM 2\n1\n" + record("REPORT_RM", "状态 一"));
+        assertRecordsDone("状态 一\n");
+
+        nextReply();
+        reportRm("ACKREPORT_RM 2\n0\n");
+        assertRecordsDone("");
+    }
+
+    @Test
     void propNameAndAttitudeRecordsComeOutInOrder() throws Exception {
         strNetData.append("ACKGETPROPNAME 2\n2\n" + record("GETPROPNAME", "Mass") + record("GETPROPNAME", "Area"));
         ReceiveProcess.atkGetPropNameReceive(nDataCount, nDataIndex, nstrLength, strNetData, g_bReceiveACK, g_cCmdResult, g_strReturn, "GetPropName", code);
