@@ -16,7 +16,7 @@ public class Main {
         String[] ip = {"127.0.0.1"};
         int[] port = {6655};
         AtkClientTools helper=AtkClientTools.getInstance(false);
-        IClientCallBack IClientCallBack=new IClientCallBack(){
+        IClientCallBack callBack=new IClientCallBack(){
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
@@ -62,22 +62,22 @@ public class Main {
                     String sourceContent=scanner.nextLine();
                     try {
                         if(StringUtils.isNotEmpty(sourceContent)) {
-                            String[] sourceContentArrary = sourceContent.split(";");
-                            for (int i = 0; i < sourceContentArrary.length; i++) {
+                            String[] sourceContentArray = sourceContent.split(";");
+                            for (int i = 0; i < sourceContentArray.length; i++) {
                                 // A CommandData per segment, so none keeps an earlier one's fields.
                                 CommandData data=new CommandData();
-                                String item = sourceContentArrary[i];
+                                String item = sourceContentArray[i];
                                 String leftStr=item.substring(item.indexOf(("'"))+1,item.lastIndexOf(")"));
                                 leftStr=leftStr.replaceAll("\'","");
-                                String[] sArrary=leftStr.split(",");
-                                if(sArrary.length>0){
-                                    data.setStrCommand(sArrary[0].trim());
+                                String[] sArray=leftStr.split(",");
+                                if(sArray.length>0){
+                                    data.setStrCommand(sArray[0].trim());
                                 }
-                                if(sArrary.length>1){
-                                    data.setStrObjPath(sArrary[1].trim());
+                                if(sArray.length>1){
+                                    data.setStrObjPath(sArray[1].trim());
                                 }
-                                if(sArrary.length>2){
-                                    data.setStrCMDParam(sArrary[2].trim());
+                                if(sArray.length>2){
+                                    data.setStrCMDParam(sArray[2].trim());
                                 }
 
                                 // Each segment is dispatched by the keyword it holds.
@@ -86,7 +86,7 @@ public class Main {
                                     // the port. A non-numeric port throws before either is kept.
                                     port[0] = Integer.valueOf(data.getStrObjPath());
                                     ip[0] =data.getStrCommand();
-                                    helper.atkOpen(data.getStrCommand(),Integer.valueOf(data.getStrObjPath()),IClientCallBack);
+                                    helper.atkOpen(data.getStrCommand(),Integer.valueOf(data.getStrObjPath()),callBack);
                                 }
                                 if (item.contains("atkConnect")){
                                     helper.atkConnect(ip[0], port[0],data,false);

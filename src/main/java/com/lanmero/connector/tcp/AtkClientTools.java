@@ -54,7 +54,7 @@ public class AtkClientTools {
     /**
      * This static pool is shared by connect, read and write tasks of every connection.
      */
-    private static ExecutorService executorPlool = Executors.newCachedThreadPool();
+    private static ExecutorService executorPool = Executors.newCachedThreadPool();
 
     private ConcurrentMap<String, IClientCallBack> clientCallBackMap = new ConcurrentHashMap<>();
 
@@ -107,7 +107,7 @@ public class AtkClientTools {
             // The connection is made on a pool thread. g_bConnect turns true only after the socket
             // connects and onConnected returns, so a connect command checked right after this call
             // can still find it false.
-            executorPlool.execute(new ClientRunnable(address, port, callBack));
+            executorPool.execute(new ClientRunnable(address, port, callBack));
         }
     }
 
@@ -146,7 +146,7 @@ public class AtkClientTools {
         // The flag is cleared before the write is queued, since the reply can come back before
         // this thread runs on.
         commandFlag = false;
-        executorPlool.execute(new WriteRunnable(address, port, writeData, writeData.length));
+        executorPool.execute(new WriteRunnable(address, port, writeData, writeData.length));
     }
 
     /**
@@ -200,11 +200,11 @@ public class AtkClientTools {
         }
         byte[] writeData = new byte[buf.length];
         System.arraycopy(buf, 0, writeData, 0, buf.length);
-        executorPlool.execute(new WriteRunnable(address, port, writeData, writeData.length));
+        executorPool.execute(new WriteRunnable(address, port, writeData, writeData.length));
     }
 
     // ATK命令执行
-    public synchronized CmdResultEx atkConnectEx(String address, int port, String striInput, Boolean isBig, IClientCallBack callBack) {
+    public synchronized CmdResultEx atkConnectEx(String address, int port, String strInput, Boolean isBig, IClientCallBack callBack) {
         CmdResultEx cmdResultEx = new CmdResultEx();
         StringBuilder strOutput = new StringBuilder();
 
@@ -214,8 +214,9 @@ public class AtkClientTools {
         String strTemp = "";
         String strFunc = "";
         String strCMD = "127.0.0.1";
-        // nPort is not reset per piece (line 182 leaves it alone). An open without a port later in
-        // the same input therefore uses the port taken from an earlier open, or 6655.
+        // nPort is not reset per piece (the reset at the top of the loop leaves it alone). An open
+        // without a port later in the same input therefore uses the port taken from an earlier
+        // open, or 6655.
         Integer nPort = 6655;
         String strPath = "";
         String strParam = "";
@@ -224,27 +225,27 @@ public class AtkClientTools {
         // Pieces are split by delimiter kind, not by position: newline first, then ';', then ')'.
         // For "a;b\nc" the first piece is "a;b", even though ';' comes earlier. ')' stays in its
         // piece; the other delimiters are dropped.
-        nIndex = striInput.indexOf('\n');
-        nIndexS = striInput.indexOf(';');
-        nIndexB = striInput.indexOf(')');
+        nIndex = strInput.indexOf('\n');
+        nIndexS = strInput.indexOf(';');
+        nIndexB = strInput.indexOf(')');
         Boolean needQuickReturn = true;
         while(-1 != nIndex || -1 != nIndexS || -1 != nIndexB)
         {
             strTemp = ""; strFunc = ""; strCMD = ""; strPath = ""; strParam = ""; strReturn = "";
             if(-1 != nIndex)
             {
-                strTemp = striInput.substring(0,nIndex);
-                striInput = striInput.substring(nIndex+1, striInput.length());
+                strTemp = strInput.substring(0,nIndex);
+                strInput = strInput.substring(nIndex+1, strInput.length());
             }
             else if(-1 != nIndexS)
             {
-                strTemp = striInput.substring(0,nIndexS);
-                striInput = striInput.substring(nIndexS+1,striInput.length());
+                strTemp = strInput.substring(0,nIndexS);
+                strInput = strInput.substring(nIndexS+1,strInput.length());
             }
             else
             {
-                strTemp = striInput.substring(0, nIndexB + 1);
-                striInput = striInput.substring(nIndexB + 1,striInput.length());
+                strTemp = strInput.substring(0, nIndexB + 1);
+                strInput = strInput.substring(nIndexB + 1,strInput.length());
             }
 
             AnalysisResult analysisResult = ReceiveProcess.atkConnectCMDAnalysis(strTemp, strFunc, strCMD, strPath, strParam);
@@ -406,23 +407,23 @@ public class AtkClientTools {
                 atkClose(address, port);
             }
 
-            nIndex = striInput.indexOf('\n');
-            nIndexS = striInput.indexOf(';');
-            nIndexB = striInput.indexOf(')');
+            nIndex = strInput.indexOf('\n');
+            nIndexS = strInput.indexOf(';');
+            nIndexB = strInput.indexOf(')');
         }
 
         // This handles text after the last delimiter, e.g. "c" in "a;b\nc". An unparseable
         // remainder here returns -2, whereas inside the loop the -10 itself is returned.
-        if (StringUtils.isNotEmpty(striInput))
+        if (StringUtils.isNotEmpty(strInput))
         {
-            AnalysisResult analysisResult = ReceiveProcess.atkConnectCMDAnalysis(striInput, strFunc, strCMD, strPath, strParam);
+            AnalysisResult analysisResult = ReceiveProcess.atkConnectCMDAnalysis(strInput, strFunc, strCMD, strPath, strParam);
             nReturn = analysisResult.getnReturn();
             strFunc = analysisResult.getStrFunc();
             strCMD = analysisResult.getStrCMD();
             strPath = analysisResult.getStrObjPath();
             strParam = analysisResult.getStrCMDParam();
             if (-10 == nReturn) {
-                strOutput.append(striInput);
+                strOutput.append(strInput);
                 strOutput.append("\nError: Unexpected ATK connector expression.\n");
                 cmdResultEx.setnReturn(-2);
                 cmdResultEx.setStrOutput(strOutput.toString());
@@ -473,8 +474,8 @@ public class AtkClientTools {
      * execute calls are rejected with RejectedExecutionException.
      */
     public void recycle() {
-        if (! executorPlool.isShutdown()) {
-            executorPlool.shutdown();
+        if (! executorPool.isShutdown()) {
+            executorPool.shutdown();
         }
     }
 
@@ -529,7 +530,7 @@ public class AtkClientTools {
                     logger.log(Level.INFO , "Starting to read data. Ip: " + mAddress + " Port: " + mPort);
                 // The reader runs as its own long-lived task. With a cached pool, each open
                 // connection keeps one thread busy.
-                executorPlool.execute(new ReadRunnable(mAddress, mPort, clientInfo, mCallBack));
+                executorPool.execute(new ReadRunnable(mAddress, mPort, clientInfo, mCallBack));
             } catch(Exception e) {
                 mCallBack.onError(e);
                 g_bConnect = false;
