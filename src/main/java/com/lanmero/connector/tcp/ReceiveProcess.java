@@ -25,7 +25,6 @@ public class ReceiveProcess {
         String strNetDataNew;
         int nIndex = 0;
         int nIndex1 = 0;
-        long lCount = 0;
         String strNetData1 = "";
         String strParam = "";
         do {
@@ -39,7 +38,7 @@ public class ReceiveProcess {
                 // consumed here is carried into the next call.
                 strNetData.replace(0, strNetData.length(), strNetDataNew);
 
-                if (!g_bReceiveACK.getValue().booleanValue()) {
+                if (!g_bReceiveACK.getValue()) {
                     // indexOf("ACK") also hits the "ACK" inside "NACK", so a NACK line gives the
                     // prefix "NACK" (index 1, substring(0, 4)). Any other text before ACK gives a
                     // prefix matching neither case and leaves the flag false.
@@ -111,12 +110,8 @@ public class ReceiveProcess {
                         strParam = "";
                     }
                     else {
-                        String s = strParam;
                         strNetData1 = strParam.substring(0, nIndex1);
                         strParam = strParam.substring(nIndex1 + 1, strParam.length());
-                        if (StringUtils.isEmpty(strParam)) {
-                            String previousParam = s;
-                        }
                     }
                     // The token after the command word goes to StringUtils.digitInteger, and the
                     // result becomes the expected payload length, e.g. "ALLINSTANCENAMES 12"
@@ -180,10 +175,8 @@ public class ReceiveProcess {
         String strNetDataNew;
         int nIndex = 0;
         int nIndex1 = 0;
-        long lCount = 0;
         String strNetData1 = "";
         String strParam = "";
-        ReceiveResult recResult = new ReceiveResult();
         do {
             strNetData1 = "";
             strParam = "";
@@ -193,7 +186,7 @@ public class ReceiveProcess {
                 strNetDataNew = strNetData.substring(nIndex + 1, strNetData.length());
                 strNetData.replace(0, strNetData.length(), strNetDataNew);
 
-                if (!g_bReceiveACK.getValue().booleanValue()) {
+                if (!g_bReceiveACK.getValue()) {
                     nIndex1 = strParam.indexOf("ACK");
                     if (-1 == nIndex1) {
                         g_strReturn.setLength(0);
@@ -296,7 +289,6 @@ public class ReceiveProcess {
         String strNetDataNew;
         int nIndex = 0;
         int nIndex1 = 0;
-        long lCount = 0;
         String strNetData1 = "";
         String strParam = "";
 
@@ -304,9 +296,6 @@ public class ReceiveProcess {
             strNetData1 = "";
             strParam = "";
             nIndex = strNetData.indexOf("\n");
-            if (strNetData.toString().contains("REPORT_RM")) {
-                strNetData1 = "";
-            }
             // A bare ACK with no newline is accepted here. It matches only when the buffer is
             // exactly those three characters, and it clears the buffer.
             if ("ACK".equals(strNetData.toString())) {
@@ -318,7 +307,7 @@ public class ReceiveProcess {
 
                 strNetDataNew = strNetData.substring(nIndex + 1, strNetData.length());
                 strNetData.replace(0, strNetData.length(), strNetDataNew);
-                if (!g_bReceiveACK.getValue().booleanValue()) {
+                if (!g_bReceiveACK.getValue()) {
                     nIndex1 = strParam.indexOf("ACK");
                     if (-1 == nIndex1) {
                         g_strReturn.setLength(0);
@@ -476,13 +465,8 @@ public class ReceiveProcess {
         String strNetDataNew;
         int nIndex = 0;
         int nIndex1 = 0;
-        long lCount = 0;
         String strNetData1 = "";
         String strParam = "";
-
-        if (strNetData.length() == 588) {
-            strNetData1 = "";
-        }
 
         do {
             strNetData1 = "";
@@ -493,7 +477,7 @@ public class ReceiveProcess {
                 strNetDataNew = strNetData.substring(nIndex + 1, strNetData.length());
                 strNetData.replace(0, strNetData.length(), strNetDataNew);
 
-                if (!g_bReceiveACK.getValue().booleanValue()) {
+                if (!g_bReceiveACK.getValue()) {
                     nIndex1 = strParam.indexOf("ACK");
                     if (-1 == nIndex1) {
                         g_strReturn.setLength(0);
@@ -516,7 +500,6 @@ public class ReceiveProcess {
                         code.setValue(200);
                         g_bReceiveACK.setValue(true);
                         g_strCommand = "";
-                        strNetData.setLength(0);
                         strNetData.setLength(0);
                     }
                 }
@@ -596,7 +579,6 @@ public class ReceiveProcess {
                 g_strReturn.append(strNetData);
                 nstrLength.setValue(nstrLength.getValue() - strNetData.length());
                 strNetData.setLength(0);
-                strNetData.setLength(0);
             }
             if (nDataIndex.getValue().equals(nDataCount.getValue())) {
                 strNetData.setLength(0);
@@ -632,10 +614,8 @@ public class ReceiveProcess {
         String strNetDataNew;
         int nIndex = 0;
         int nIndex1 = 0;
-        long lCount = 0;
         String strNetData1 = "";
         String strParam = "";
-        ReceiveResult recResult = new ReceiveResult();
         do {
             strNetData1 = "";
             strParam = "";
@@ -646,7 +626,7 @@ public class ReceiveProcess {
                 strNetDataNew = strNetData.substring(nIndex + 1, strNetData.length());
                 strNetData.replace(0, strNetData.length(), strNetDataNew);
 
-                if (!g_bReceiveACK.getValue().booleanValue()) {
+                if (!g_bReceiveACK.getValue()) {
                     nIndex1 = strParam.indexOf("ACK");
                     // 如果不含ACK，则存入NACK码
                     if (-1 == nIndex1) {
@@ -775,7 +755,6 @@ public class ReceiveProcess {
         String strNetDataNew;
         int nIndex = 0;
         int nIndex1 = 0;
-        long lCount = 0;
         String strNetData1 = "";
         String strParam = "";
         do {
@@ -787,7 +766,7 @@ public class ReceiveProcess {
                 strNetDataNew = strNetData.substring(nIndex + 1, strNetData.length());
                 strNetData.replace(0, strNetData.length(), strNetDataNew);
 
-                if (!g_bReceiveACK.getValue().booleanValue()) {
+                if (!g_bReceiveACK.getValue()) {
                     nIndex1 = strParam.indexOf("ACK");
                     if (-1 == nIndex1) {
                         g_strReturn.setLength(0);
