@@ -32,7 +32,7 @@ public class Main {
                 if(!"ACK".equals(result))
                     System.out.println(result);
                 // Set after every reply, ACK included.
-                com.lanmero.connector.tcp.AtkClientTools.commandFlag = true;
+                AtkClientTools.commandFlag = true;
             }
             @Override
             public void onReceivedEx(String address, int port, CmdResult result, int nReturn, String gStrCommand) {
@@ -46,7 +46,6 @@ public class Main {
             }
             @Override
             public void onSent(String address, int port, byte[] data) {
-                String strMsg = new String(data);
                 System.out.println("Client-Sent: success");
             }
         };

@@ -135,14 +135,7 @@ public class AtkClientTools {
         }
         sendStrTemp.append("\n");
 
-        byte[] buf = new byte[0];
-        try {
-            buf = sendStrTemp.toString().getBytes("utf-8");
-        }catch (Exception e) {
-
-        }
-        byte[] writeData = new byte[buf.length];
-        System.arraycopy(buf, 0, writeData, 0, buf.length);
+        byte[] writeData = sendStrTemp.toString().getBytes(StandardCharsets.UTF_8);
         // The flag is cleared before the write is queued, since the reply can come back before
         // this thread runs on.
         commandFlag = false;
@@ -193,13 +186,7 @@ public class AtkClientTools {
         }
         sendStrTemp.append("\n");
 
-        byte[] buf = new byte[0];
-        try {
-            buf = sendStrTemp.toString().getBytes("utf-8");
-        }catch (Exception e) {
-        }
-        byte[] writeData = new byte[buf.length];
-        System.arraycopy(buf, 0, writeData, 0, buf.length);
+        byte[] writeData = sendStrTemp.toString().getBytes(StandardCharsets.UTF_8);
         executorPool.execute(new WriteRunnable(address, port, writeData, writeData.length));
     }
 
@@ -610,9 +597,7 @@ public class AtkClientTools {
                         // The reply buffers are shared with the callers' resets, so a read is
                         // parsed and delivered under their lock.
                         if (result.length > 0) synchronized (strNetData) {
-                            byte[] writeData = new byte[result.length];
-                            System.arraycopy(result, 0, writeData, 0, result.length);
-                            String revData = new String(writeData, StandardCharsets.UTF_8);
+                            String revData = new String(result, StandardCharsets.UTF_8);
                             // A reply is interpreted according to the last command name sent, not
                             // its own content. atkConnect sets g_strCommand, and most branches
                             // clear it, so later reads fall through to default.
@@ -631,8 +616,7 @@ public class AtkClientTools {
                                     strNetData.setLength(0);
                                     strNetData.append(revData);
 
-                                    int nIndex = -1;
-                                    nIndex = strNetData.indexOf(" ");
+                                    int nIndex = strNetData.indexOf(" ");
                                     if(-1 == nIndex)
                                     {
                                         strTemp = strNetData.toString();
@@ -745,7 +729,6 @@ public class AtkClientTools {
                                 default:
                                     strNetData.setLength(0);
                                     strNetData.append(revData);
-                                    nIndex = -1;
                                     nIndex = strNetData.indexOf(" ");
                                     if(-1 == nIndex)
                                     {
@@ -860,7 +843,6 @@ public class AtkClientTools {
                             clientInfo.mOs.write(mData);
                             clientInfo.mOs.flush();
                             String s = new String(mData);
-                            byte[] buf = new byte[1024];
                             if ("exit".equals(s)) {
                                 if(isDebug)
                                     logger.log(Level.INFO, "Client start to close! Ip: " + mAddress + " Port: " + mPort);

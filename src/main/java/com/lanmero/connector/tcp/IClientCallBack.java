@@ -39,7 +39,7 @@ public interface IClientCallBack {
      * @param cResult     返回数据结构
      * @param nReturn     返回值
      */
-    void onReceivedEx(String hostname, int port ,com.lanmero.connector.tcp.CmdResult cResult,int nReturn,String gStrCommand);
+    void onReceivedEx(String hostname, int port ,CmdResult cResult,int nReturn,String gStrCommand);
 
     /**
      * 发送消息
