@@ -197,7 +197,6 @@ public class AtkClientTools {
 
         int nIndex=-1,nIndexS=-1,nIndexB=-1;
         int nReturn=-1;
-        int nConID=0;
         String strTemp = "";
         String strFunc = "";
         String strCMD = "127.0.0.1";
@@ -207,7 +206,6 @@ public class AtkClientTools {
         Integer nPort = 6655;
         String strPath = "";
         String strParam = "";
-        String strReturn = "";
 
         // Pieces are split by delimiter kind, not by position: newline first, then ';', then ')'.
         // For "a;b\nc" the first piece is "a;b", even though ';' comes earlier. ')' stays in its
@@ -218,7 +216,7 @@ public class AtkClientTools {
         Boolean needQuickReturn = true;
         while(-1 != nIndex || -1 != nIndexS || -1 != nIndexB)
         {
-            strTemp = ""; strFunc = ""; strCMD = ""; strPath = ""; strParam = ""; strReturn = "";
+            strTemp = ""; strFunc = ""; strCMD = ""; strPath = ""; strParam = "";
             if(-1 != nIndex)
             {
                 strTemp = strInput.substring(0,nIndex);
