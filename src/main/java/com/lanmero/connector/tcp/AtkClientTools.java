@@ -581,7 +581,6 @@ public class AtkClientTools {
                         }
                         // 以GBK解码接收到的数据
                         String s = new String(result, "GBK");
-                        result = s.getBytes(StandardCharsets.UTF_8);
                         // Only a read whose whole decoded text is exactly "exit" closes the
                         // connection.
                         if ("exit".equals(s)) {
@@ -595,7 +594,7 @@ public class AtkClientTools {
                         // The reply buffers are shared with the callers' resets, so a read is
                         // parsed and delivered under their lock.
                         if (result.length > 0) synchronized (strNetData) {
-                            String revData = new String(result, StandardCharsets.UTF_8);
+                            String revData = s;
                             // A reply is interpreted according to the last command name sent, not
                             // its own content. atkConnect sets g_strCommand, and most branches
                             // clear it, so later reads fall through to default.
